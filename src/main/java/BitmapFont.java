@@ -100,8 +100,8 @@ public final class BitmapFont {
 		if (chr != ' ') {
 			int width = 0;
 			// Lookup is a linear search over the glyph groups. glyphs stays null until load
-			// succeeds, and this line then throws.
-			int glyphCount = glyphs.length;
+			// succeeds, and every character then takes the MIDP default font.
+			int glyphCount = glyphs == null ? 0 : glyphs.length;
 			int i;
 			for (i = 0; i < glyphCount; ++i) {
 				if (glyphs[i][0] == chr) {
@@ -164,7 +164,7 @@ public final class BitmapFont {
 			for (int j = 0, textLength = text.length(); j < textLength; ++j) {
 				char chr = text.charAt(j);
 				if (chr != ' ') {
-					int glyphCount = glyphs.length;
+					int glyphCount = glyphs == null ? 0 : glyphs.length;
 					int i;
 					for (i = 0; i < glyphCount; ++i) {
 						if (glyphs[i][0] != chr) {
@@ -209,6 +209,7 @@ public final class BitmapFont {
 					if (i == glyphCount) {
 						final int width = font.charWidth(chr);
 						g.clipRect(x, y, width, font.getHeight());
+						g.setFont(font);
 						g.drawChar(chr, x, y, Graphics.LEFT | Graphics.TOP);
 						x += width + letterSpacing;
 						restoreClip(g);
