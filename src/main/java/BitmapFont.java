@@ -265,10 +265,9 @@ public final class BitmapFont {
 			int x = 0;
 			int row = 0;
 			for (int j = 0; j < glyphX.length; ++j) {
-				// The x position goes back to 0 at each row start. After the last row start,
-				// rowStarts[row] would go out of range once row passes its end. That exception is
-				// caught below and leaves glyphs unset.
-				if (rowStarts[row] <= j) {
+				// The x position goes back to 0 at each row start. After the last row start the
+				// rest of the glyphs stay on the last row.
+				if (row < rowStarts.length && rowStarts[row] <= j) {
 					row++;
 					x = 0;
 				}
@@ -301,9 +300,12 @@ public final class BitmapFont {
 		int prev_offset = 0;
 		try {
 			for (int i = 0; i < cache.length; ++i) {
-				// Only values followed by a comma are read, so "1,2," gives {1,2} and a last value
-				// with no comma throws and is not caught. A bad number returns null.
+				// A last value may have a comma after it or not, so "1,2," and "1,2" give {1,2}. A
+				// bad number returns null.
 				offset = input.indexOf(SEPARATOR, prev_offset);
+				if (-1 == offset) {
+					offset = input.length();
+				}
 				String piece = input.substring(prev_offset, offset);
 				cache[i] = Integer.parseInt(piece, BASE_TEN);
 				prev_offset = offset + 1;

@@ -51,7 +51,10 @@ public final class IniFile {
             // line starts.
             line_end = all_lines.indexOf("\n", line_end);    	// find end-of-line position
             line = all_lines.substring(line_start,            	// read a line of text
-                    line_end == -1 ? all_lines.length() : line_end - 1);
+                    line_end == -1 ? all_lines.length() : line_end);
+            if (line.endsWith("\r")) {                         	// drop the CR of a CRLF line end
+                line = line.substring(0, line.length() - 1);
+            }
 
             /* If the end of the file was reached,
              * make sure to sign off a section that might have been read. */

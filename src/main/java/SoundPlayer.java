@@ -109,6 +109,8 @@ public final class SoundPlayer implements PlayerListener{
 			catch (Exception e)
 			{
 			}
+			// Recorded so that closePlayer releases this player if starting it fails.
+			params[stateIndex] = Player.PREFETCHED;
 			
 			try
 			{
@@ -276,6 +278,9 @@ public final class SoundPlayer implements PlayerListener{
 	
 	public final boolean playOnce(int newSound)
 	{
+		// A refused request leaves the flag of the clip that is still playing.
+		if (getState() == Player.STARTED)
+			return false;
 		playOnceFlag = true;	 
 		return play2(newSound, 1);
 	}
@@ -288,6 +293,8 @@ public final class SoundPlayer implements PlayerListener{
 	public final boolean loop(int newSound)
 	{
 		requestedSound = newSound;	 
+		if (getState() == Player.STARTED)
+			return false;
 		playOnceFlag=false;
 		return play2(requestedSound, -1);
 	}

@@ -60,6 +60,13 @@ public class BitmapFontTest {
 	}
 
 	@Test
+	public void drawsGlyphsOfTheSecondRow() {
+		// Glyph 0 starts the image's second row and has A's 5 by 9 box.
+		font.drawString(g, "0", 2, 2, Graphics.LEFT | Graphics.TOP);
+		assertBoxA(2, 2, BLACK);
+	}
+
+	@Test
 	public void anchorsPlaceTheGlyphCell() {
 		// stringWidth("A") is 6: the glyph's 5 pixels and one more.
 		font.drawString(g, "A", 10, 20, Graphics.HCENTER | Graphics.BOTTOM);

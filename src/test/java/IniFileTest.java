@@ -19,6 +19,11 @@ public class IniFileTest {
 	}
 
 	@Test
+	public void readsLfLineEndsAndEmptyLines() throws IOException {
+		assertArrayEquals(new String[]{"one", " two "}, new IniFile("/lf.ini").getValues("first"));
+	}
+
+	@Test
 	public void missingAndNullKeysGivePlaceholders() throws IOException {
 		IniFile ini = new IniFile("/test.ini");
 		assertArrayEquals(new String[]{"null: empty"}, ini.getValues("empty"));

@@ -16,6 +16,9 @@ public class SoundPlayerTest {
 	public void loopsMusicThenPlaysEffectOnceAfterStop() {
 		assertTrue(sound.loop(0));
 		assertFalse(sound.playOnce(1));
+		// The music's end of media only starts its next loop.
+		sound.playerUpdate(null, PlayerListener.END_OF_MEDIA, null);
+		assertFalse(sound.playOnce(1));
 		sound.stop();
 		assertTrue(sound.playOnce(1));
 		sound.stop();
@@ -26,6 +29,15 @@ public class SoundPlayerTest {
 		assertTrue(sound.playOnce(1));
 		sound.playerUpdate(null, PlayerListener.END_OF_MEDIA, null);
 		assertTrue(sound.playOnce(1));
+		sound.stop();
+	}
+
+	@Test
+	public void loopRefusedWhileClipPlaysOnceStartsAfterItsEnd() {
+		assertTrue(sound.playOnce(1));
+		assertFalse(sound.loop(0));
+		sound.playerUpdate(null, PlayerListener.END_OF_MEDIA, null);
+		assertTrue(sound.loop(0));
 		sound.stop();
 	}
 
