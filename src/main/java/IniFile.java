@@ -19,8 +19,6 @@ public final class IniFile {
      * Instantiate an empty configuration database. 
      */
     public IniFile() {
-
-        StringBuffer str = new StringBuffer();
     }
 
     /**
@@ -29,7 +27,6 @@ public final class IniFile {
     public IniFile(String resource)
             throws IOException {
 
-        StringBuffer str = new StringBuffer();
         parse(resource);
     }
 
@@ -73,9 +70,9 @@ public final class IniFile {
                 // Sections with no non-blank lines are never stored, so looking them up gives the
                 // "null: " placeholder.
                 if (key != null && data.size() > 0) {
-                    String[] ver = new String[data.size()];
-                    data.copyInto(ver);
-                    sections.put(key, ver);
+                    String[] lines = new String[data.size()];
+                    data.copyInto(lines);
+                    sections.put(key, lines);
 
                     data = new Vector();
                 }
@@ -83,7 +80,7 @@ public final class IniFile {
                     return;
                 }
                 // This assumes the line is bracketed. A last line with no brackets returns first
-                // at 474, so it never gets here.
+                // above, so it never gets here.
                 key = line.substring(1, line.length() - 1);
                 data = new Vector();
             } else if (key != null) {
@@ -107,7 +104,7 @@ public final class IniFile {
 
         byte[] data = readBytes(resource);
         if (data == null) {
-            throw new IOException(new StringBuffer().append("resource not found: ").append(resource).toString());
+            throw new IOException("resource not found: " + resource);
         }
 
         int length = data.length;
@@ -228,14 +225,14 @@ public final class IniFile {
                 // Missing keys give a one-element placeholder and not null, so callers that take
                 // [0] never meet a null array.
                 return new String[]{
-                            new StringBuffer().append("null: ").append(key).toString()
+                            "null: " + key
                         };
             } else {
-                return (String[]) (String[]) sections.get(key);
+                return (String[]) sections.get(key);
             }
         } catch (Exception e) {
             return new String[]{
-                        new StringBuffer().append("error: ").append(key).toString()
+                        "error: " + key
                     };
         }
     }
