@@ -61,10 +61,10 @@ public final class BitmapFont {
 	 * Instantiate a font object using palette patches for the page images,
 	 * given as byte arrays.
 	 */
-	public BitmapFont(byte[][] pages) {
+	public BitmapFont(byte[][] pageData) {
 		// Without palette pages there is a single page, which is filled straight from the PNG.
-		pageCount = pages == null ? 1 : pages.length;
-		this.pageData = pages;
+		pageCount = pageData == null ? 1 : pageData.length;
+		this.pageData = pageData;
 		this.pages = new Image[pageCount];
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
@@ -137,7 +137,6 @@ public final class BitmapFont {
 		 * Adjust the x & y values respectively to what anchor point has been
 		 * used.
 		 */
-		x = x;
 		// y is moved from a baseline reference to the top of the glyph cell. The anchor cases
 		// below then change it again.
 		y = y - lineHeight + yOffset;
@@ -171,33 +170,33 @@ public final class BitmapFont {
 							continue;
 						}
 						for (int k = 1; k < glyphs[i].length; ++k) {
-							int tempX = 0;
-							int tempY = 0;
+							int indexShift = 0;
+							int yShift = 0;
 							int xShift = 0;
 							// Parts at index 1000 and above are drawn raised by the cap offset.
 							if (k > 1 && glyphs[i][k] >= 1000) {
-								tempX = -1000;
-								tempY = -capOffset;
+								indexShift = -1000;
+								yShift = -capOffset;
 								xShift = 1;
 							}
 							int row = 0;
 							// rowStarts holds the first glyph index of each following row, so the
 							// row number counts how many of those starts the index has passed.
 							while (row < rowStarts.length && glyphs[i][k] +
-									tempX >= rowStarts[row]) {
+									indexShift >= rowStarts[row]) {
 								++row;
 							}
-							final int glyphX = this.glyphX[glyphs[i][k] + tempX];
+							final int glyphX = this.glyphX[glyphs[i][k] + indexShift];
 							final int glyphWidth = glyphWidths
-									[glyphs[i][k] + tempX];
+									[glyphs[i][k] + indexShift];
 							final int glyphY = row * this.lineHeight;
 							// The clip narrows to a single glyph cell so that drawing the whole
 							// page image shows only that glyph. The saved clip is restored after
 							// every part.
-							g.clipRect(x + xShift, y + tempY,
+							g.clipRect(x + xShift, y + yShift,
 									glyphWidth, this.lineHeight);
 							g.drawImage(pages[currentPage], x - glyphX
-									+ xShift, y - glyphY + tempY,
+									+ xShift, y - glyphY + yShift,
 									Graphics.LEFT | Graphics.TOP);
 							restoreClip(g);
 						}
@@ -347,7 +346,7 @@ public final class BitmapFont {
 				String piece = input.substring(prev_offset, offset);
 				// Slot 0 holds the character's code; later slots hold glyph indices made 0-based.
 				// For example, "A 3 1001" gives {65, 2, 1000}. At most eight entries are kept.
-				cache[i] = 0 == i ? (int) piece.charAt(0)
+				cache[i] = 0 == i ? piece.charAt(0)
 						: Integer.parseInt(piece, BASE_TEN) - 1;
 				prev_offset = offset + 1;
 				count++;
