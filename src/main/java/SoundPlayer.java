@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -18,7 +17,7 @@ public final class SoundPlayer implements PlayerListener{
 	/**
 	 * These are slots in params, which has three entries; slot 0 is never used.
 	 */
-	public static int volumeIndex = 1, stateIndex = 2; /// indeces of possible parameters of the player
+	public static int volumeIndex = 1, stateIndex = 2; /// indices of possible parameters of the player
 	public int currentSound = -1;	 /// recently played sound, -1: none played yet
 	public int[] params;	//params of the player - volume, state, etc.
 	private int requestedSound = 0;	//sound requested for looping
@@ -56,7 +55,6 @@ public final class SoundPlayer implements PlayerListener{
 			   // is looked up from the JAR root.
 			   soundPaths[i] = (sources[i].indexOf('/') != 0 ? "/" : "");
 			   soundPaths[i] += sources[i] + ".mid";
-			   new StringBuffer().append("sound player: ").append(soundPaths[i]).toString();
 			}
 
 			// params is only created once loading gets this far, so any earlier failure leaves it
@@ -68,14 +66,13 @@ public final class SoundPlayer implements PlayerListener{
 			 for (int i = 0; i < soundPaths.length; i++)
 		     {
 		    	// A missing resource leaves a null entry here, and playing that index later fails
-		    	// inside play2.
+		    	// inside play.
 		    	soundData[i] = readResource(soundPaths[i]);
 		     }
 			 return true;
 		}
 		catch (Exception e)
 		{
-			new StringBuffer().append("Error: SoundPlayer, no sources: ").append(e).toString();
 			return false;
 		}
 	}
@@ -87,11 +84,11 @@ public final class SoundPlayer implements PlayerListener{
 			/// Allocate new player.
 			
 			/// Create new player from the sound source.
-			InputStream temp = openSound(sound);
+			InputStream stream = openSound(sound);
 			
 			// Each allocation reads from a fresh stream over the cached bytes, so a clip can be
 			// replayed without reading the JAR again.
-			player = Manager.createPlayer(temp, "audio/midi"); 
+			player = Manager.createPlayer(stream, "audio/midi"); 
 
 			try
 			{
@@ -126,8 +123,8 @@ public final class SoundPlayer implements PlayerListener{
 			
 			try
 			{
-				temp.close();
-				temp = null;
+				stream.close();
+				stream = null;
 			}
 			catch (Exception e)
 			{
@@ -143,12 +140,11 @@ public final class SoundPlayer implements PlayerListener{
 		}
 		catch (Exception e)
 		{
-			new StringBuffer().append("Error: playerAllocate(").append(sound).append("), no sources: ").append(e).toString();
 			return false;
 		}
 	}
 	
-	private synchronized boolean play2(int sound, int loop)
+	private synchronized boolean play(int sound, int loop)
 	{
 		try
 		{
@@ -182,7 +178,6 @@ public final class SoundPlayer implements PlayerListener{
 		{
 			/// Ensure, that the player will be closed in case of any problems.
 			closePlayer();
-			new StringBuffer().append("Error: play(): ").append(e).toString();
 			return false;
 		}
 	}
@@ -245,7 +240,6 @@ public final class SoundPlayer implements PlayerListener{
 			 
 		} catch (Exception e)
 		{
-			new StringBuffer().append("Error: close(int playerNr): ").append(e).toString();
 		}
 	}
 	
@@ -266,13 +260,11 @@ public final class SoundPlayer implements PlayerListener{
 			params[volumeIndex] = volume;
 				
 			/// Change the volume in the player.
-			VolumeControl volumeControl = (VolumeControl) ((Controllable)player).getControl("VolumeControl");
+			VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			volumeControl.setLevel(params[volumeIndex]);
-			return;
 
 		} catch (Exception e)
 		{
-			return;
 		}
 	}
 	
@@ -282,7 +274,7 @@ public final class SoundPlayer implements PlayerListener{
 		if (getState() == Player.STARTED)
 			return false;
 		playOnceFlag = true;	 
-		return play2(newSound, 1);
+		return play(newSound, 1);
 	}
 	
 	public final void stop()
@@ -296,7 +288,7 @@ public final class SoundPlayer implements PlayerListener{
 		if (getState() == Player.STARTED)
 			return false;
 		playOnceFlag=false;
-		return play2(requestedSound, -1);
+		return play(requestedSound, -1);
 	}
 	
 	public final void halt()
@@ -309,7 +301,6 @@ public final class SoundPlayer implements PlayerListener{
 	 */
 	public final void playerUpdate(Player player, String event, Object eventData)
 	{
-		new StringBuffer().append("event: ").append(event).toString();
 	 try
 	 {
 		/// If the end of the music is reached, and play once, than set the state to PREFETCHED, in order to check the loop mode.
@@ -373,14 +364,12 @@ public final class SoundPlayer implements PlayerListener{
 
 		} catch (Exception e)
 		{
-			/// Debug.
-			new StringBuffer().append("Error: readDataFromJar(").append(resource).append("): ").append(e).toString();
 		}
 
 		return data;
 	}
  
-	private InputStream openSound(int indx){
-		return new ByteArrayInputStream(soundData[indx]);
+	private InputStream openSound(int sound){
+		return new ByteArrayInputStream(soundData[sound]);
  }
 }
