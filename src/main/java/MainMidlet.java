@@ -44,7 +44,7 @@ public final class MainMidlet extends MIDlet implements Runnable{
 			
 	}
 	
-	public final void destroyApp(boolean flag){
+	public final void destroyApp(boolean unconditional){
 			
 	}
 }
