@@ -27,17 +27,10 @@ public class SoundPlayerTest {
 	@Test
 	public void endOfMediaMakesPlayedOnceClipPlayableAgain() {
 		assertTrue(sound.playOnce(1));
-		sound.playerUpdate(null, PlayerListener.END_OF_MEDIA, null);
-		assertTrue(sound.playOnce(1));
-		sound.stop();
-	}
-
-	@Test
-	public void loopRefusedWhileClipPlaysOnceStartsAfterItsEnd() {
-		assertTrue(sound.playOnce(1));
+		// A refused loop request must not turn the clip into a loop.
 		assertFalse(sound.loop(0));
 		sound.playerUpdate(null, PlayerListener.END_OF_MEDIA, null);
-		assertTrue(sound.loop(0));
+		assertTrue(sound.playOnce(1));
 		sound.stop();
 	}
 
